@@ -6,116 +6,98 @@
 #include <stdio.h>
 #include <string.h>
 
+#define CALLBACK(name, ...) JNIEXPORT void JNICALL Java_com_king_twitter_TwitterLib_##name(JNIEnv *env, jobject self, __VA_ARGS__)
+
 static void say(JNIEnv *env, const char *line)
 {
-	jclass systemClass = (*env)->FindClass(env, "java/lang/System");
-	jfieldID outField = (*env)->GetStaticFieldID(env, systemClass, "out", "Ljava/io/PrintStream;");
-	jobject out = (*env)->GetStaticObjectField(env, systemClass, outField);
-	jclass streamClass = (*env)->GetObjectClass(env, out);
-	jmethodID println = (*env)->GetMethodID(env, streamClass, "println", "(Ljava/lang/String;)V");
+	jclass system = (*env)->FindClass(env, "java/lang/System");
+	jobject out = (*env)->GetStaticObjectField(env, system, (*env)->GetStaticFieldID(env, system, "out", "Ljava/io/PrintStream;"));
+	jmethodID println = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, out), "println", "(Ljava/lang/String;)V");
 	(*env)->CallVoidMethod(env, out, println, (*env)->NewStringUTF(env, line));
 }
 
-/* Appends a Java string (or "null") to buf, which holds size bytes. */
-static void append(JNIEnv *env, char *buf, size_t size, jstring s)
+/* Copies a Java string (or "null") into buf, which holds 512 bytes, and returns buf. */
+static char *text(JNIEnv *env, jstring s, char *buf)
 {
-	size_t used = strlen(buf);
 	if (s == NULL)
 	{
-		snprintf(buf + used, size - used, "null");
-		return;
+		return strcpy(buf, "null");
 	}
 	const char *chars = (*env)->GetStringUTFChars(env, s, NULL);
-	snprintf(buf + used, size - used, "%s", chars);
+	snprintf(buf, 512, "%s", chars);
 	(*env)->ReleaseStringUTFChars(env, s, chars);
+	return buf;
 }
 
-JNIEXPORT void JNICALL Java_com_king_twitter_TwitterLib_onOpenSuccess(JNIEnv *env, jobject self, jlong ptr)
+CALLBACK(onOpenSuccess, jlong ptr)
 {
 	char line[64];
 	snprintf(line, sizeof line, "onOpenSuccess(%lld)", (long long)ptr);
 	say(env, line);
 }
 
-JNIEXPORT void JNICALL Java_com_king_twitter_TwitterLib_onOpenFailed(JNIEnv *env, jobject self, jint code, jlong ptr)
+CALLBACK(onOpenFailed, jint code, jlong ptr)
 {
 	char line[64];
 	snprintf(line, sizeof line, "onOpenFailed(%d, %lld)", (int)code, (long long)ptr);
 	say(env, line);
 }
 
-/* Prints name(userId[, error], extra, ptr) for the message and compose callbacks. */
-static void report(JNIEnv *env, const char *name, jstring userId, jstring error, const char *extra, jlong ptr)
+CALLBACK(onPostDirectMessageSuccess, jstring userId, jlong ptr)
 {
-	char line[1024];
-	snprintf(line, sizeof line, "%s(", name);
-	append(env, line, sizeof line, userId);
-	if (error != NULL)
-	{
-		strncat(line, ", ", sizeof line - strlen(line) - 1);
-		append(env, line, sizeof line, error);
-	}
-	size_t used = strlen(line);
-	snprintf(line + used, sizeof line - used, "%s, %lld)", extra, (long long)ptr);
+	char user[512], line[1024];
+	snprintf(line, sizeof line, "onPostDirectMessageSuccess(%s, %lld)", text(env, userId, user), (long long)ptr);
 	say(env, line);
 }
 
-JNIEXPORT void JNICALL Java_com_king_twitter_TwitterLib_onPostDirectMessageSuccess(JNIEnv *env, jobject self, jstring userId, jlong ptr)
+CALLBACK(onPostDirectMessageFailed, jstring userId, jstring error, jlong ptr)
 {
-	report(env, "onPostDirectMessageSuccess", userId, NULL, "", ptr);
+	char user[512], message[512], line[1100];
+	snprintf(line, sizeof line, "onPostDirectMessageFailed(%s, %s, %lld)", text(env, userId, user), text(env, error, message), (long long)ptr);
+	say(env, line);
 }
 
-JNIEXPORT void JNICALL Java_com_king_twitter_TwitterLib_onPostDirectMessageFailed(JNIEnv *env, jobject self, jstring userId, jstring error, jlong ptr)
+CALLBACK(onComposeTweetSuccess, jstring userId, jlong tweetId, jlong ptr)
 {
-	report(env, "onPostDirectMessageFailed", userId, error, "", ptr);
+	char user[512], line[1024];
+	snprintf(line, sizeof line, "onComposeTweetSuccess(%s, %lld, %lld)", text(env, userId, user), (long long)tweetId, (long long)ptr);
+	say(env, line);
 }
 
-JNIEXPORT void JNICALL Java_com_king_twitter_TwitterLib_onComposeTweetSuccess(JNIEnv *env, jobject self, jstring userId, jlong tweetId, jlong ptr)
+CALLBACK(onComposeTweetFailed, jstring userId, jstring error, jint code, jlong ptr)
 {
-	char extra[32];
-	snprintf(extra, sizeof extra, ", %lld", (long long)tweetId);
-	report(env, "onComposeTweetSuccess", userId, NULL, extra, ptr);
-}
-
-JNIEXPORT void JNICALL Java_com_king_twitter_TwitterLib_onComposeTweetFailed(JNIEnv *env, jobject self, jstring userId, jstring error, jint code, jlong ptr)
-{
-	char extra[32];
-	snprintf(extra, sizeof extra, ", %d", (int)code);
-	report(env, "onComposeTweetFailed", userId, error, extra, ptr);
+	char user[512], message[512], line[1100];
+	snprintf(line, sizeof line, "onComposeTweetFailed(%s, %s, %d, %lld)", text(env, userId, user), text(env, error, message), (int)code, (long long)ptr);
+	say(env, line);
 }
 
 /* Prints the count, then every user as {id, screen name, name, image url}. */
-JNIEXPORT void JNICALL Java_com_king_twitter_TwitterLib_onLookupUsersSuccess(JNIEnv *env, jobject self, jobject usersData, jlong ptr)
+CALLBACK(onLookupUsersSuccess, jobject usersData, jlong ptr)
 {
 	static const char *fields[] = {"id", "userName", "fullName", "imageUrl"};
-	char line[8192];
-	jclass usersClass = (*env)->GetObjectClass(env, usersData);
-	jfieldID usersField = (*env)->GetFieldID(env, usersClass, "users", "[Lcom/king/twitter/TwitterLib$UserData;");
+	char line[8192], value[512];
+	jfieldID usersField = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, usersData), "users", "[Lcom/king/twitter/TwitterLib$UserData;");
 	jobjectArray users = (*env)->GetObjectField(env, usersData, usersField);
 	jsize count = (*env)->GetArrayLength(env, users);
 	snprintf(line, sizeof line, "onLookupUsersSuccess(%d users:", (int)count);
 	for (jsize i = 0; i < count; i++)
 	{
 		jobject user = (*env)->GetObjectArrayElement(env, users, i);
-		jclass userClass = (*env)->GetObjectClass(env, user);
 		for (int f = 0; f < 4; f++)
 		{
-			jfieldID field = (*env)->GetFieldID(env, userClass, fields[f], "Ljava/lang/String;");
-			strncat(line, f == 0 ? " {" : ", ", sizeof line - strlen(line) - 1);
-			append(env, line, sizeof line, (jstring)(*env)->GetObjectField(env, user, field));
+			jfieldID field = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, user), fields[f], "Ljava/lang/String;");
+			size_t used = strlen(line);
+			snprintf(line + used, sizeof line - used, "%s%s%s", f == 0 ? " {" : ", ", text(env, (*env)->GetObjectField(env, user, field), value), f == 3 ? "}" : "");
 		}
-		strncat(line, "}", sizeof line - strlen(line) - 1);
 	}
 	size_t used = strlen(line);
 	snprintf(line + used, sizeof line - used, ", %lld)", (long long)ptr);
 	say(env, line);
 }
 
-JNIEXPORT void JNICALL Java_com_king_twitter_TwitterLib_onLookupUsersFailed(JNIEnv *env, jobject self, jstring error, jlong ptr)
+CALLBACK(onLookupUsersFailed, jstring error, jlong ptr)
 {
-	char line[1024] = "onLookupUsersFailed(";
-	append(env, line, sizeof line, error);
-	size_t used = strlen(line);
-	snprintf(line + used, sizeof line - used, ", %lld)", (long long)ptr);
+	char message[512], line[1024];
+	snprintf(line, sizeof line, "onLookupUsersFailed(%s, %lld)", text(env, error, message), (long long)ptr);
 	say(env, line);
 }
