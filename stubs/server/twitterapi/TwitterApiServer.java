@@ -65,7 +65,8 @@ public class TwitterApiServer extends Dispatcher
 			List<Map<String, String>> found = new ArrayList<>();
 			for (Map<String, String> user : users)
 			{
-				if (asked.contains(user.get("screen_name").toLowerCase()))
+				if (asked.contains(user.get("screen_name").toLowerCase())
+					|| Arrays.asList(String.valueOf(url.queryParameter("user_id")).split(",")).contains(user.get("id_str")))
 				{
 					found.add(user);
 				}

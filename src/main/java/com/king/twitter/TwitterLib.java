@@ -449,7 +449,7 @@ public class TwitterLib implements ActivityHelper.ActivityResultListener
 	private interface UsersService
 	{
 		@GET("/1.1/users/lookup.json")
-		Call<List<User>> lookup(@Query("screen_name") String screenName);
+		Call<List<User>> lookup(@Query("screen_name") String screenName, @Query("user_id") String userId);
 	}
 
 	/**
@@ -526,8 +526,8 @@ public class TwitterLib implements ActivityHelper.ActivityResultListener
 
 		CustomTwitterApiClient client = new CustomTwitterApiClient((TwitterSession)mTwitterCore.getSessionManager().getActiveSession());
 
-		// Only the screen names string goes into the request's screen_name query.
-		Call<List<User>> call = client.getUsersService().lookup(screenNames);
+		// The screen names and user ids strings go into the request's screen_name and user_id queries.
+		Call<List<User>> call = client.getUsersService().lookup(screenNames, userIds);
 
 		call.enqueue(new Callback<List<User>>()
 		{

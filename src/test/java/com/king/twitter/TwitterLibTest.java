@@ -181,6 +181,8 @@ public class TwitterLibTest
 		assertEquals("onLookupUsersSuccess(1 users: {1002, bob, Bob Example, https://img.example/bob.png}, 8)", game.next());
 		twitter.lookupUsers(9, "carol", "");
 		assertEquals("onLookupUsersSuccess(0 users:, 9)", game.next());
+		twitter.lookupUsers(11, "", "1002");
+		assertTrue(game.next().startsWith("onLookupUsersSuccess(1 users: {1002, bob"));
 
 		twitter.close();
 		twitter.lookupUsers(10, "bob", "");
