@@ -62,11 +62,12 @@ public class TwitterApiServer extends Dispatcher
 		{
 			String names = url.queryParameter("screen_name");
 			List<String> asked = Arrays.asList((names == null ? "" : names.toLowerCase()).split(","));
+			List<String> askedIds = Arrays.asList(String.valueOf(url.queryParameter("user_id")).split(","));
 			List<Map<String, String>> found = new ArrayList<>();
 			for (Map<String, String> user : users)
 			{
 				if (asked.contains(user.get("screen_name").toLowerCase())
-					|| Arrays.asList(String.valueOf(url.queryParameter("user_id")).split(",")).contains(user.get("id_str")))
+					|| askedIds.contains(user.get("id_str")))
 				{
 					found.add(user);
 				}
