@@ -250,9 +250,7 @@ public class TwitterLib implements ActivityHelper.ActivityResultListener
 
 				SessionManager<TwitterSession> sessionManager = mTwitterCore.getSessionManager();
 				TwitterSession session = sessionManager.getActiveSession();
-				// The session's token is cast to TwitterAuthToken because the token and secret
-				// fields are read from that type.
-				TwitterAuthToken token = (TwitterAuthToken)session.getAuthToken();
+				TwitterAuthToken token = session.getAuthToken();
 
 				accessToken = token.token;
 			}
@@ -290,7 +288,7 @@ public class TwitterLib implements ActivityHelper.ActivityResultListener
 
 				SessionManager<TwitterSession> sessionManager = mTwitterCore.getSessionManager();
 				TwitterSession session = sessionManager.getActiveSession();
-				TwitterAuthToken token = (TwitterAuthToken)session.getAuthToken();
+				TwitterAuthToken token = session.getAuthToken();
 
 				accessTokenSecret = token.secret;
 			}
@@ -418,7 +416,7 @@ public class TwitterLib implements ActivityHelper.ActivityResultListener
 				build();
 
 			ComposerActivity.Builder builder = new ComposerActivity.Builder(context).
-				session((TwitterSession)mTwitterCore.getSessionManager().getActiveSession()).
+				session(mTwitterCore.getSessionManager().getActiveSession()).
 				card(card).
 				hashtags(hashTags);
 
@@ -478,7 +476,7 @@ public class TwitterLib implements ActivityHelper.ActivityResultListener
 	{
 		GameLib.logInfo(TAG, "postDirectMessage() - " + userId + " - " + recipientUserId + " - " + recipientScreenName + " - " + message);
 
-		CustomTwitterApiClient client = new CustomTwitterApiClient((TwitterSession)mTwitterCore.getSessionManager().getActiveSession());
+		CustomTwitterApiClient client = new CustomTwitterApiClient(mTwitterCore.getSessionManager().getActiveSession());
 
 		// A non-empty recipientUserId selects the user_id form; for example ("", "someName") posts
 		// by screen name, while a null recipientUserId still takes the user-id branch because
@@ -524,7 +522,7 @@ public class TwitterLib implements ActivityHelper.ActivityResultListener
 	{
 		GameLib.logInfo(TAG, "lookupUsers() - " + screenNames + " - " + userIds);
 
-		CustomTwitterApiClient client = new CustomTwitterApiClient((TwitterSession)mTwitterCore.getSessionManager().getActiveSession());
+		CustomTwitterApiClient client = new CustomTwitterApiClient(mTwitterCore.getSessionManager().getActiveSession());
 
 		// The screen names and user ids strings go into the request's screen_name and user_id queries.
 		Call<List<User>> call = client.getUsersService().lookup(screenNames, userIds);
