@@ -133,7 +133,7 @@ public class TwitterLib implements ActivityHelper.ActivityResultListener
 		Context context = activity.getApplicationContext();
 		// On API 33 and later the three-argument form is used with RECEIVER_NOT_EXPORTED, so apps
 		// outside this one cannot deliver these actions to the receiver.
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 		{
 			context.registerReceiver(mComposerResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		}
