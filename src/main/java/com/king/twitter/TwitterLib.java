@@ -650,7 +650,7 @@ public class TwitterLib implements ActivityHelper.ActivityResultListener
 			{
 				// getLong returns 0 when the extra is missing, so a success broadcast without an
 				// id reports tweet id 0.
-				Long tweetId = intent.getExtras().getLong("EXTRA_TWEET_ID");
+				long tweetId = intent.getExtras().getLong("EXTRA_TWEET_ID");
 
 				GameLib.logInfo(TAG, "success - " + tweetId);
 
